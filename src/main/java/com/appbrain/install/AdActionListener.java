@@ -1,0 +1,7 @@
+package com.appbrain.install;
+
+interface AdActionListener {
+  void onAdClicked();
+
+  void onDismissed();
+}

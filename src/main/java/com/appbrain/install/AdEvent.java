@@ -1,0 +1,5 @@
+package com.appbrain.install;
+
+enum AdEvent {
+  AD_CLICKED
+}

@@ -1,0 +1,5 @@
+package com.appbrain.proto;
+
+public interface Message {
+  byte[] toByteArray();
+}
