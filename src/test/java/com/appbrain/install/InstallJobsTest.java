@@ -211,7 +211,7 @@ public class InstallJobsTest {
     InterstitialScreen.prepare(app);
     HtmlPageLoader loader = (HtmlPageLoader) InterstitialScreen.loaderFuture.get();
     assertEquals("/interstitial", request("/interstitial"));
-    for (int i = 0; i < 50 && !loader.file.exists(); i++) {
+    for (int i = 0; i < 50 && !loader.getPageUrl().startsWith("file:"); i++) {
       Thread.sleep(100);
     }
     assertEquals("<p>ad</p>", new String(Files.readAllBytes(loader.file.toPath()), "UTF-8"));

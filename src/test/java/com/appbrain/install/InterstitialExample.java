@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -38,11 +37,11 @@ public class InterstitialExample {
     System.out.println("1. server: " + System.getProperty("server"));
 
     InterstitialScreen.prepare(app);
-    File copy = ((HtmlPageLoader) InterstitialScreen.loaderFuture.get()).file;
-    for (int i = 0; i < 50 && !copy.exists(); i++) {
+    HtmlPageLoader loader = (HtmlPageLoader) InterstitialScreen.loaderFuture.get();
+    for (int i = 0; i < 50 && !loader.getPageUrl().startsWith("file:"); i++) {
       Thread.sleep(100);
     }
-    System.out.println("2. page copy: " + copy + " " + copy.exists());
+    System.out.println("2. page copy: " + loader.file + " " + loader.file.exists());
 
     InterstitialScreen screen = Robolectric.buildActivity(InterstitialScreen.class,
         new Intent(app, InterstitialScreen.class)
