@@ -20,7 +20,8 @@ abstract class InstallTracker {
   /**
    * Active apps to track.
    */
-  private final Map trackedApps = new PersistentProtoMap("InstallTrackingMap",
+  private final Map<String, com.appbrain.proto.InstallTrackingInfo> trackedApps =
+      new PersistentProtoMap<>("InstallTrackingMap",
       com.appbrain.proto.InstallTrackingInfo.parser());
 
   private static final String TAG = InstallTracker.class.getSimpleName();
@@ -112,9 +113,7 @@ abstract class InstallTracker {
       // is never negative and checks restart at the 30 s tier.
       if (timeSinceClick < 0) {
         timeSinceClick = 0;
-        event = (com.appbrain.proto.InstallTrackingInfo)
-            ((com.appbrain.proto.InstallTrackingInfoBuilder) event.toBuilder())
-            .setClickTime(startTime).build();
+        event = event.toBuilder().setClickTime(startTime).build();
         trackedApps.put(packageName, event);
       }
       int installStatus = event.getStatus();
@@ -127,9 +126,7 @@ abstract class InstallTracker {
       if (installStatus == 0 && installedPackages.isInstalled(packageName)) {
         reportInstallEvent(packageName, com.appbrain.proto.AppEventType.INSTALL,
             event.getImpressionId(), event.getClickTime(), timeSinceClick, true);
-        event = (com.appbrain.proto.InstallTrackingInfo)
-            ((com.appbrain.proto.InstallTrackingInfoBuilder) event.toBuilder())
-            .setStatus(1).build();
+        event = event.toBuilder().setStatus(1).build();
         trackedApps.put(packageName, event);
         SdkSettings.getInstance().recordInstall();
         // Launch after install only when "as" is "1". With defaults of 900 s and 60 s: install
@@ -153,9 +150,7 @@ abstract class InstallTracker {
           packageName)) {
         reportInstallEvent(packageName, com.appbrain.proto.AppEventType.UNINSTALL,
             event.getImpressionId(), event.getClickTime(), timeSinceClick, false);
-        event = (com.appbrain.proto.InstallTrackingInfo)
-            ((com.appbrain.proto.InstallTrackingInfoBuilder) event.toBuilder())
-            .setStatus(2).build();
+        event = event.toBuilder().setStatus(2).build();
         trackedApps.put(packageName, event);
       }
       long checkOffset;

@@ -17,7 +17,7 @@ final class InstalledPackages {
   /**
    * Set of installed packages. This will only be used if useLookup is false.
    */
-  Set installedPackages;
+  Set<String> installedPackages;
 
   /**
    * Whether each package is looked up on its own instead of loading the full
