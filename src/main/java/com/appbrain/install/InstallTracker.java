@@ -60,8 +60,8 @@ abstract class InstallTracker {
               && (value instanceof String)) {
             com.appbrain.proto.InstallTrackingInfo oldEvent;
             try {
-              oldEvent =
-                  com.appbrain.proto.InstallTrackingInfo.parseFrom(Base64.decode((String) value, 0));
+              oldEvent = com.appbrain.proto.InstallTrackingInfo.parseFrom(
+                  Base64.decode((String) value, Base64.DEFAULT));
             } catch (Exception e) {
               // Just remove this old event.
               oldEvent = null;

@@ -18,7 +18,7 @@ final class RadialGradientFactory extends ShapeDrawable.ShaderFactory {
     float[] gradientShaderPositions = new float[] {0f, 0.3f, 0.56f, 0.82f, 1f};
     // Radius is half the width: at width 200, white fades from alpha 0xa0 at the center to
     // transparent at 100 px, and farther pixels take the edge color.
-    return new RadialGradient(width / 2, height / 2, width / (float) 2,
+    return new RadialGradient(width / 2, height / 2, width / 2f,
         gradientShaderColors, gradientShaderPositions, Shader.TileMode.CLAMP);
   }
 }
