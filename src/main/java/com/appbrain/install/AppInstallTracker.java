@@ -42,8 +42,8 @@ final class AppInstallTracker extends InstallTracker implements Runnable {
 
   @Override
   void sendEvent(String packageName, AppEventType action, String impressionId, String info,
-      boolean isPlayStoreMarketUri) {
+      boolean isInstalled) {
     AdEventReporter.send("/appevent?action=" + action + "&package=" + packageName + "&imp="
-        + impressionId + "&" + info + "&market=" + isPlayStoreMarketUri);
+        + impressionId + "&" + info + "&market=" + isInstalled);
   }
 }

@@ -189,13 +189,13 @@ abstract class InstallTracker {
 
   private void reportInstallEvent(String packageName,
       com.appbrain.proto.AppEventType action, String impressionId, long clickTimeMillis,
-      long timeSinceClickMillis, boolean hasClicked) {
+      long timeSinceClickMillis, boolean isInstalled) {
     // Both values are sent in whole seconds, truncated: a delta of 45,900 ms gives delta=45.
     String info = "time=" + (clickTimeMillis / 1000L)
         + "&delta=" + (timeSinceClickMillis / 1000L);
     // The flag is true for INSTALL, false for UNINSTALL, and for FINAL_CHECK whether the package
     // is installed now.
-    sendEvent(packageName, action, impressionId, info, hasClicked);
+    sendEvent(packageName, action, impressionId, info, isInstalled);
   }
 
   /**
@@ -207,7 +207,7 @@ abstract class InstallTracker {
    * @param info        Free form text data
    */
   abstract void sendEvent(String packageName, com.appbrain.proto.AppEventType action,
-      String impressionId, String info, boolean isPlayStoreMarketUri);
+      String impressionId, String info, boolean isInstalled);
 
   /**
    * Start tracking the install of the given package.
