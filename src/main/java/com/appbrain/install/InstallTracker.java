@@ -141,7 +141,7 @@ abstract class InstallTracker {
             if (remainingWaitMs <= 0) {
               PackageUtils.launchApp(context, packageName);
             } else {
-              DelayedExecutor.schedule(new DelayedInstallCheck(context, packageName),
+              DelayedExecutor.schedule(new DelayedAppLauncher(context, packageName),
                   remainingWaitMs);
             }
           }

@@ -7,11 +7,11 @@ import com.appbrain.util.PackageUtils;
 /**
  * A Runnable that runs the delayed post-install action for a package.
  */
-final class DelayedInstallCheck implements Runnable {
+final class DelayedAppLauncher implements Runnable {
   final Context context;
   final String packageName;
 
-  DelayedInstallCheck(Context context, String packageName) {
+  DelayedAppLauncher(Context context, String packageName) {
     this.context = context;
     this.packageName = packageName;
   }
